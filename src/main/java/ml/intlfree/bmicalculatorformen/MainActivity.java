@@ -446,8 +446,8 @@ public class MainActivity extends AppCompatActivity
             }
 
             // BMI is exactly 0 only when the weight field is empty or zero and the height is
-            // non-zero. In that case nothing is shown.
-            if (bmi != 0) {
+            // non-zero. Without a height it is infinite or NaN. In those cases nothing is shown.
+            if (bmi != 0 && !Double.isInfinite(bmi) && !Double.isNaN(bmi)) {
                 // The dot is replaced so the BMI shows a comma as the decimal separator, e.g. 22.5
                 // shows as "22,5".
                 tvErgebnisBMI.setText(String.valueOf(df.format(bmi).replace(".", ",")));

@@ -81,6 +81,10 @@ public class MainActivityTest
         eingeben("180", "90,5");
         assertErgebnis("27,93", "59.91kg - 80.97kg", "+9,53kg");
         assertBand(activity.llFuenfundzwanzig, R.color.colorFuenfundzwanzig);
+        // Without a height there is no BMI to show, nor a band to highlight.
+        eingeben("", "90,5");
+        assertErgebnis("", "", "");
+        assertBand(null, R.color.colorWeissStandard);
     }
 
     @Test

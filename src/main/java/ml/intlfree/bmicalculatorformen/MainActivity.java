@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity
     String strGewichtEinheit;
 
     int iWeissStandard;
-    int iHellPink;
+    int iBlauHell;
 
     int iFarbeUnterSechzehn;
     int iFarbeSechzehn;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity
         llUeberVierzig = (LinearLayout) findViewById(R.id.ll_ueber_vierzig);
 
         iWeissStandard = ContextCompat.getColor(MainActivity.this, R.color.colorWeissStandard);
-        iHellPink = ContextCompat.getColor(MainActivity.this, R.color.colorBlauHell);
+        iBlauHell = ContextCompat.getColor(MainActivity.this, R.color.colorBlauHell);
 
         iFarbeUnterSechzehn = ContextCompat.getColor(MainActivity.this, R.color.colorUnterSechzehn);
         iFarbeSechzehn = ContextCompat.getColor(MainActivity.this, R.color.colorSechzehn);
@@ -456,37 +456,37 @@ public class MainActivity extends AppCompatActivity
                 // the next band. Each band colours the result and highlights exactly one row.
                 if (bmi < 16) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeUnterSechzehn);
-                    llUnterSechzehn.setBackgroundColor(iHellPink);
+                    llUnterSechzehn.setBackgroundColor(iBlauHell);
                     // lowerDiff is positive when the weight is below the normal range. The sign is
                     // added here, so 5.2 kg under the range shows as "-5,2kg".
                     tvErgebnisDifferenz.setText("-" + String.valueOf(df.format(lowerDiff).replace(".", ",")) + strGewichtEinheit);
                 } else if (bmi < 16.99) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeSechzehn);
-                    llSechzehn.setBackgroundColor(iHellPink);
+                    llSechzehn.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("-" + String.valueOf(df.format(lowerDiff).replace(".", ",")) + strGewichtEinheit);
                 } else if (bmi < 18.49) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeSiebzehn);
-                    llSiebzehn.setBackgroundColor(iHellPink);
+                    llSiebzehn.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("-" + String.valueOf(df.format(lowerDiff).replace(".", ",")) + strGewichtEinheit);
                 } else if (bmi < 24.99) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeAchtzehn);
-                    llAchtzehn.setBackgroundColor(iHellPink);
+                    llAchtzehn.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("-");
                 } else if (bmi < 29.99) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeFuenfundzwanzig);
-                    llFuenfundzwanzig.setBackgroundColor(iHellPink);
+                    llFuenfundzwanzig.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("+" + String.valueOf(df.format(upperDiff).replace(".", ",")) + strGewichtEinheit);
                 } else if (bmi < 34.99) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeDreizig);
-                    llDreizig.setBackgroundColor(iHellPink);
+                    llDreizig.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("+" + String.valueOf(df.format(upperDiff).replace(".", ",")) + strGewichtEinheit);
                 } else if (bmi <= 39.99) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeFuenfunddreizig);
-                    llFuenfunddreizig.setBackgroundColor(iHellPink);
+                    llFuenfunddreizig.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("+" + String.valueOf(df.format(upperDiff).replace(".", ",")) + strGewichtEinheit);
                 } else if (bmi > 39.99) {
                     tvErgebnisBMI.setBackgroundColor(iFarbeUeberVierzig);
-                    llUeberVierzig.setBackgroundColor(iHellPink);
+                    llUeberVierzig.setBackgroundColor(iBlauHell);
                     tvErgebnisDifferenz.setText("+" + String.valueOf(df.format(upperDiff).replace(".", ",")) + strGewichtEinheit);
                 }
             }

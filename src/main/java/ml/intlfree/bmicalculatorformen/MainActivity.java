@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        // Mode 0 is MODE_PRIVATE. This file holds the units and height texts saved by berechnen().
-        sharedPref = getSharedPreferences("mlbmicalceinstdat", 0);
+        // This file holds the units and height texts saved by berechnen().
+        sharedPref = getSharedPreferences("mlbmicalceinstdat", MODE_PRIVATE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Body-Mass-Index");

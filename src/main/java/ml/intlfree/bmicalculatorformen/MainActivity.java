@@ -333,23 +333,13 @@ public class MainActivity extends AppCompatActivity
         try {
 
             // Werte speichern
-            int speichern1 = iPositionGroesse;
-            String speichern2 = et1.getText().toString().replace(",", ".");
-            String speichern3 = et2.getText().toString().replace(",", ".");
-            int speichern4 = iPositionGewicht;
-
             SharedPreferences.Editor editor = sharedPref.edit();
 
-            String strPositionGroesse = "wgroesseint";
-            String strPositionEtGroesse = "groessestr";
-            String strPositionEtGroesse2 = "groessestr2";
-            String strPositionGewicht = "wgewichtint";
-
             // Put = Variable in Datensatz speichern
-            editor.putInt(strPositionGroesse, speichern1);
-            editor.putString(strPositionEtGroesse, speichern2);
-            editor.putString(strPositionEtGroesse2, speichern3);
-            editor.putInt(strPositionGewicht, speichern4);
+            editor.putInt("wgroesseint", iPositionGroesse);
+            editor.putString("groessestr", et1.getText().toString().replace(",", "."));
+            editor.putString("groessestr2", et2.getText().toString().replace(",", "."));
+            editor.putInt("wgewichtint", iPositionGewicht);
 
             // commit() writes synchronously. This runs on every keystroke and every unit change.
             editor.commit();

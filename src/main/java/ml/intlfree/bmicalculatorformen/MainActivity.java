@@ -380,19 +380,13 @@ public class MainActivity extends AppCompatActivity
                     // Either field may be used alone. Feet become metres at 0.3048 and inches at
                     // 0.0254. For 5 ft 10 in, 1.524 + 0.254 = 1.778 m.
                     height = Double.parseDouble(strEt1) * 0.3048;
-                } else {
-                    boolean equals = String.valueOf(strEt1).equals("");
-                    if (!String.valueOf(strEt2).equals("") & equals) {
-                        height = Double.parseDouble(strEt2) * 0.0254;
-                    } else {
-                        int feetFilled = !String.valueOf(strEt1).equals("") ? 1 : 0;
-                        if (((!(String.valueOf(strEt2).equals("")) ? 1 : 0) & feetFilled) != 0) {
-                            height = (Double.parseDouble(strEt1) * 0.3048) + (Double.parseDouble(strEt2) * 0.0254);
-                        } else if (String.valueOf(strEt1).equals("") & String.valueOf(strEt2).equals("")) {
-                            // With both fields empty, the height is 0.
-                            height = 0;
-                        }
-                    }
+                } else if (!String.valueOf(strEt2).equals("") & String.valueOf(strEt1).equals("")) {
+                    height = Double.parseDouble(strEt2) * 0.0254;
+                } else if (!String.valueOf(strEt1).equals("") & !String.valueOf(strEt2).equals("")) {
+                    height = (Double.parseDouble(strEt1) * 0.3048) + (Double.parseDouble(strEt2) * 0.0254);
+                } else if (String.valueOf(strEt1).equals("") & String.valueOf(strEt2).equals("")) {
+                    // With both fields empty, the height is 0.
+                    height = 0;
                 }
             }
 

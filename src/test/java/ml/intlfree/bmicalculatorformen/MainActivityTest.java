@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -143,7 +144,7 @@ public class MainActivityTest
         Intent intent = menuWaehlen(R.id.bewertung);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getString(R.string.strUrl), intent.getDataString());
-        assertEquals(1, activity.getSharedPreferences("mlbmicalceinstdat", 0).getInt("iBewertungSpaeterErinnern", 0));
+        assertEquals(1, activity.getSharedPreferences("mlbmicalceinstdat", Context.MODE_PRIVATE).getInt("iBewertungSpaeterErinnern", 0));
     }
 
     @Test
